@@ -1,0 +1,53 @@
+package me.renrinor.library.bookgamelibrary.b;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.ArrayList;
+
+import me.renrinor.library.bookgamelibrary.R;
+import me.renrinor.library.bookgamelibrary.model.Book;
+
+public class BookAdapter extends ArrayAdapter<Book> {
+        private ArrayList<Book> dataSet;
+
+        public BookAdapter(Context context, ArrayList<Book> objects) {
+            super(context, R.layout.item_libro, objects);
+            this.dataSet = objects;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.item_libro, null);
+
+            TextView tvTitulo = (TextView) row.findViewById(R.id.tv_autor_comentario);
+            tvTitulo.setText(dataSet.get(position).getTitleEs());
+            TextView tvAutor = (TextView) row.findViewById(R.id.tv_resumen);
+            tvAutor.setText(dataSet.get(position).getAuthorEs());
+            ImageView ivImagen = (ImageView)row.findViewById(R.id.imageView);
+
+            RequestCreator loader = Picasso.get().load("https://reading.example/"+dataSet.get(position).getCoverUrl());
+            loader.a();
+            loader.c();
+            loader.into(ivImagen);
+
+            TextView tvLecturas = (TextView) row.findViewById(R.id.tv_lecturas);
+            tvLecturas.setText(dataSet.get(position).getStock());
+
+            TextView tvValoraciones = (TextView) row.findViewById(R.id.tv_valoraciones);
+            tvValoraciones.setText(dataSet.get(position).getFlags());
+
+            TextView tvCapitulos = (TextView) row.findViewById(R.id.tv_capitulos);
+            tvCapitulos.setText(dataSet.get(position).getEdition());
+
+            return row;
+        }
+    }
