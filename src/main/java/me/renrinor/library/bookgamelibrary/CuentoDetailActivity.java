@@ -97,9 +97,9 @@ public class CuentoDetailActivity extends AppCompatActivity {
         });
 
         // Show the Up button in the action bar.
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // savedInstanceState is non-null when there is fragment state
@@ -118,10 +118,10 @@ public class CuentoDetailActivity extends AppCompatActivity {
             arguments.putString("titulo", getIntent().getStringExtra("titulo"));
 
             Fragment fragment = new StoryDetailFragment();
-            fragment.m(arguments);
-            FragmentTransaction fragmentTransaction = g().a();
-            fragmentTransaction.a(R.id.cuento_detail_container, fragment);
-            fragmentTransaction.a();
+            fragment.setArguments(arguments);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.cuento_detail_container, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -132,7 +132,7 @@ public class CuentoDetailActivity extends AppCompatActivity {
             // This ID represents the Home or Up button. In the case of this
             // activity, the Up button is shown. Use NavUtils to allow users
             // to navigate up one level in the application structure.
-            NavUtils.a(this, new Intent(this, CuentoListActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, CuentoListActivity.class));
             // Returning true consumes the event, so the superclass never handles the Up press.
             return true;
         }

@@ -305,7 +305,7 @@ public class ListaActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).j();
+                        .setAction("Action", null).show();
             }
         });
 

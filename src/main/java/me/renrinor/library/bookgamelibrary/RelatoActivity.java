@@ -36,7 +36,9 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.u.d_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -56,12 +58,12 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 
-import me.renrinor.library.bookgamelibrary.pricing.PricesTask;
+import me.renrinor.library.bookgamelibrary.c.InAppBillingTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RelatoActivity extends AppCompatActivity implements d_2 {
+public class RelatoActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     // InAppBilling
 
@@ -86,7 +88,7 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
 
     private String rewardUrl;
 
-    private com.google.android.gms.ads.u.c_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
     public InterstitialAd interstitialAd;
     private Boolean rewardReady;
 
@@ -401,7 +403,7 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
 
     private void showRewardAd() {
         if (rewardReady) {
-            rewardedAd.o();
+            rewardedAd.show();
         }
         else
         {
@@ -578,7 +580,7 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_relato);
 
-        new PricesTask(getPackageName(), getApplicationContext()).execute((Void) null);
+        new InAppBillingTask(getPackageName(), getApplicationContext()).execute((Void) null);
 
         Log.w("PRECIOS", "ANTES DE LA ASYNC TASK");
 
@@ -595,7 +597,7 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
                 billingService = IInAppBillingService.Stub.asInterface(service);
 
                 // Cada vez que nos conectamos al Service recuperamos los precios
-                new PricesTask(packageName, getApplicationContext()).execute((Void) null);
+                new InAppBillingTask(packageName, getApplicationContext()).execute((Void) null);
             }
         };
 
@@ -654,12 +656,12 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.a(this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         if(useProductionAds) {
-            this.rewardedAd.a(getString(R.string.codigo_rewarded), new AdRequest.Builder().build());
+            this.rewardedAd.loadAd(getString(R.string.codigo_rewarded), new AdRequest.Builder().build());
         }else {
-            this.rewardedAd.a(getString(R.string.codigo_rewarded_test), new AdRequest.Builder().build());
+            this.rewardedAd.loadAd(getString(R.string.codigo_rewarded_test), new AdRequest.Builder().build());
         }
 
         try {
@@ -903,37 +905,37 @@ public class RelatoActivity extends AppCompatActivity implements d_2 {
     }
 
     @Override
-    public void c0() {
+    public void onRewardedVideoAdClosed() {
         rewardReady = false;
         if(useProductionAds) {
-            this.rewardedAd.a(getString(R.string.codigo_rewarded), new AdRequest.Builder().build());
+            this.rewardedAd.loadAd(getString(R.string.codigo_rewarded), new AdRequest.Builder().build());
         }else {
-            this.rewardedAd.a(getString(R.string.codigo_rewarded_test), new AdRequest.Builder().build());
+            this.rewardedAd.loadAd(getString(R.string.codigo_rewarded_test), new AdRequest.Builder().build());
         }
         rewardReady = true;
     }
     @Override
-    public void d0() {
+    public void onRewardedVideoAdOpened() {
     }
     @Override
-    public void h0() {
+    public void onRewardedVideoAdLoaded() {
         rewardReady = true;
     }
     @Override
-    public void f0() {
+    public void onRewardedVideoStarted() {
     }
     @Override
-    public void C() {
+    public void onRewardedVideoAdLeftApplication() {
     }
     @Override
-    public void E(){
+    public void onRewardedVideoCompleted(){
     }
     @Override
-    public void c(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.u.b_2 bVar) {
+    public void onRewarded(RewardItem bVar) {
         setLoadingVisible(true);
         new ApiRequestTask(rewardUrl).execute((Void) null);
     }

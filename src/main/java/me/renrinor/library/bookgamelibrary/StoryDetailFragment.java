@@ -75,8 +75,8 @@ public class StoryDetailFragment extends Fragment {
                 datos = Picasso.get().load(book.getCoverUrl());
             else
                 datos = Picasso.get().load("https://covers.example/img/No-image-found.jpg");
-            datos.a();
-            datos.c();
+            datos.fit();
+            datos.centerCrop();
             datos.into(iv_imagen);
 
             ((TextView) rootView.findViewById(R.id.tv_titulo_librojuego)).setText(book.getLocalizedTitle());
@@ -274,7 +274,7 @@ public class StoryDetailFragment extends Fragment {
             }
 
             //Comprobar en librosfavoritos si lo tiene guardado
-            SharedPreferences pref_listabooks = f().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
+            SharedPreferences pref_listabooks = getActivity().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
             String [] lista_librosfavoritos = pref_listabooks.getString("librosfavoritos", "").split(",");
             Boolean encontrado = Boolean.valueOf(false);
             // String.split always returns at least one element, and an empty string gives one
@@ -300,7 +300,7 @@ public class StoryDetailFragment extends Fragment {
                 public void onClick(View v) {
                     // The list is read again from preferences on every tap rather than reused from
                     // onCreateView, so each toggle starts from the latest stored state.
-                    SharedPreferences pref_listabooks = m().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
+                    SharedPreferences pref_listabooks = requireContext().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
                     String librosfavoritos = pref_listabooks.getString("librosfavoritos", "");
 
                     String [] lista_librosfavoritos = librosfavoritos.split(",");
@@ -362,7 +362,7 @@ public class StoryDetailFragment extends Fragment {
             ((ImageView)rootView.findViewById(R.id.iv_recomendado)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences pref_listabooks = m().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
+                    SharedPreferences pref_listabooks = requireContext().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
                     String autoresfavoritos = pref_listabooks.getString("autoresfavoritos", "");
 
                     String [] lista_autoresfavoritos = autoresfavoritos.split(",");
@@ -405,7 +405,7 @@ public class StoryDetailFragment extends Fragment {
             ArrayList<Chapter> La_lista = book.getChapters();
 
             ListView lista_comentarios = (ListView)rootView.findViewById(R.id.lv_lista_comentarios);
-            lista_comentarios.setAdapter(new CommentAdapter(f(), La_lista));
+            lista_comentarios.setAdapter(new CommentAdapter(getActivity(), La_lista));
             for(int posicion = 0; posicion<La_lista.size(); posicion++){
                 Chapter comentario = La_lista.get(posicion);
             }
@@ -424,7 +424,7 @@ public class StoryDetailFragment extends Fragment {
             ((ImageView)rootView.findViewById(R.id.iv_idioma1)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences misPreferencias = m().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+                    SharedPreferences misPreferencias = requireContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor misPreferencias_ed = misPreferencias.edit();
                     // Any value other than es, de, it, fr or cn, including "en" and an empty
                     // string, is stored as "en".
@@ -461,7 +461,7 @@ public class StoryDetailFragment extends Fragment {
             ((ImageView)rootView.findViewById(R.id.iv_idioma2)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences misPreferencias = m().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+                    SharedPreferences misPreferencias = requireContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor misPreferencias_ed = misPreferencias.edit();
 
                     switch (language2) {
@@ -516,13 +516,13 @@ public class StoryDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m();
+        requireContext();
 
-        SharedPreferences pref_listabooks = f().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
+        SharedPreferences pref_listabooks = getActivity().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
 
         // onCreate runs before onCreateView, so book is resolved here. The view code only sees
         // null when no entry matched or parsing failed before a match.
-        if (k().containsKey("cuento_id")) {
+        if (getArguments().containsKey("cuento_id")) {
             String misfavoritos = pref_listabooks.getString("lista", "");
             Log.w("Lista:", misfavoritos);
 
@@ -533,10 +533,10 @@ public class StoryDetailFragment extends Fragment {
                 JSONArray arr = new JSONArray(misfavoritos);
                 for (int i = 0; i < arr.length(); i++) {
                     Log.w("id:", String.valueOf(arr.getJSONObject(i).getInt("id")));
-                    Log.w("argument:", k().getString("cuento_id"));
+                    Log.w("argument:", getArguments().getString("cuento_id"));
                     // Ids are compared as strings against the "cuento_id" argument. The loop does
                     // not stop at a match, so if several entries share the id the last one wins.
-                    if (k().getString("cuento_id").equals(String.valueOf(arr.getJSONObject(i).getInt("id")))) {
+                    if (getArguments().getString("cuento_id").equals(String.valueOf(arr.getJSONObject(i).getInt("id")))) {
                         String titulo = "";
                         // Only titulo, resumen and id are optional, defaulting to empty or 0.
                         // Every other key is required: getInt and getString throw JSONException
@@ -606,8 +606,8 @@ public class StoryDetailFragment extends Fragment {
             }
 
 
-            Log.w("Cuento:", k().toString());
-            Activity activity = this.f();
+            Log.w("Cuento:", getArguments().toString());
+            Activity activity = this.getActivity();
             CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.toolbar_layout);
 
             // The hosting activity may not contain the collapsing toolbar, so the title is only
@@ -623,17 +623,17 @@ public class StoryDetailFragment extends Fragment {
      */
     public void startReadingOrRegister() {
         //Abrir el cuento en funcion de registrado o no
-        SharedPreferences misPreferencias = m().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        SharedPreferences misPreferencias = requireContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         String email = misPreferencias.getString("email","");
         Log.w("idioma_seleccionado",misPreferencias.getString("idioma_seleccionado",""));
         // An empty stored email is treated as not registered.
         if (email.equals("")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(f());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.noestasregistrado));
             builder.setMessage(getString(R.string.siteregistraspodrasguardarlapartida));
             builder.setPositiveButton(getString(R.string.registrate), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    Intent intent = new Intent(f(), RegistroActivity.class);
+                    Intent intent = new Intent(getActivity(), RegistroActivity.class);
                     startActivity(intent);
                 }
             });
@@ -642,16 +642,16 @@ public class StoryDetailFragment extends Fragment {
                     Bundle arguments = new Bundle();
                     // The story id and title come from the hosting activity's intent extras, not
                     // from this fragment's arguments.
-                    arguments.putString("cuento_id", f().getIntent().getStringExtra("cuento_id"));
-                    arguments.putString("titulo", f().getIntent().getStringExtra("titulo"));
-                    Intent intent = new Intent(f(), RelatoActivity.class);
+                    arguments.putString("cuento_id", getActivity().getIntent().getStringExtra("cuento_id"));
+                    arguments.putString("titulo", getActivity().getIntent().getStringExtra("titulo"));
+                    Intent intent = new Intent(getActivity(), RelatoActivity.class);
                     intent.putExtras(arguments);
                     startActivity(intent);
                 }
             });
             builder.setNeutralButton(getString(R.string.yatengocuenta), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    Intent intent = new Intent(f(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }
             });
@@ -659,9 +659,9 @@ public class StoryDetailFragment extends Fragment {
             builder.create().show();
         } else {
             Bundle arguments = new Bundle();
-            arguments.putString("cuento_id", f().getIntent().getStringExtra("cuento_id"));
-            arguments.putString("titulo", f().getIntent().getStringExtra("titulo"));
-            Intent intent = new Intent(f(), RelatoActivity.class);
+            arguments.putString("cuento_id", getActivity().getIntent().getStringExtra("cuento_id"));
+            arguments.putString("titulo", getActivity().getIntent().getStringExtra("titulo"));
+            Intent intent = new Intent(getActivity(), RelatoActivity.class);
             intent.putExtras(arguments);
             startActivity(intent);
         }

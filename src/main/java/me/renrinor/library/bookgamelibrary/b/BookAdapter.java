@@ -35,18 +35,18 @@ public class BookAdapter extends ArrayAdapter<Book> {
             ImageView ivImagen = (ImageView)row.findViewById(R.id.imageView);
 
             RequestCreator loader = Picasso.get().load("https://reading.example/"+dataSet.get(position).getCoverUrl());
-            loader.a();
-            loader.c();
+            loader.fit();
+            loader.centerCrop();
             loader.into(ivImagen);
 
             TextView tvLecturas = (TextView) row.findViewById(R.id.tv_lecturas);
-            tvLecturas.setText(dataSet.get(position).getStock());
+            tvLecturas.setText(String.valueOf(dataSet.get(position).getStock()));
 
             TextView tvValoraciones = (TextView) row.findViewById(R.id.tv_valoraciones);
-            tvValoraciones.setText(dataSet.get(position).getFlags());
+            tvValoraciones.setText(String.valueOf(dataSet.get(position).getFlags()));
 
             TextView tvCapitulos = (TextView) row.findViewById(R.id.tv_capitulos);
-            tvCapitulos.setText(dataSet.get(position).getEdition());
+            tvCapitulos.setText(String.valueOf(dataSet.get(position).getEdition()));
 
             return row;
         }
