@@ -41,6 +41,9 @@ public final class StandInServer {
 
     private static final Path DATA = Paths.get("stubs", "data");
 
+    /** The catalogue file that catalog.example serves. */
+    public static volatile Path catalogue = DATA.resolve("catalogo.json");
+
     /** Registered accounts: email to password. */
     private static final Map<String, String> accounts = new ConcurrentHashMap<>();
 
@@ -84,7 +87,7 @@ public final class StandInServer {
         byte[] body;
         try {
             if (host.equals("catalog.example") && path.equals("listadelibros")) {
-                body = Files.readAllBytes(DATA.resolve("catalogo.json"));
+                body = Files.readAllBytes(catalogue);
             } else if (host.equals("storyserver.example") && path.equals("user/app")) {
                 type = "text/html; charset=utf-8";
                 body = ("<html><body><h1>Cuento " + form.get("cuento") + "</h1><p>"

@@ -291,6 +291,7 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.connect();
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                 wr.writeBytes(this.params);
