@@ -558,6 +558,7 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                     editor.putInt("pagos_objeto_id",objetoId);
                     editor.putString("pagos_clave",productKey);
                     editor.putString("pagos_url_recompensa",rewardUrl);
+                    editor.putBoolean("monedaspendientes", true);
 
                     editor.apply();
                     new ApiRequestTask(rewardUrl).execute((Void) null);

@@ -104,10 +104,18 @@ public class RelatoActivityTest extends AppTest {
                 .put("purchaseTime", "1700000000").put("developerPayload", "p").put("purchaseToken", "tok").toString();
         activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));
         assertEquals("capitulo2", prefs("MisPreferencias").getString("pagos_clave", ""));
+        assertTrue(prefs("MisPreferencias").getBoolean("monedaspendientes", false));
         assertEquals("tok", prefs("MisPreferencias").getString("pagos_purchaseToken", ""));
         awaitToast("Registrado user/comprarcapitulo: cuento_id=20, tipo_id=12, personaje_id=3");
         assertEquals("", prefs("MisPreferencias").getString("pagos_clave", "x"));
         assertEquals("", prefs("MisPreferencias").getString("pagos_purchaseToken", "x"));
+
+        // A payment whose registration was cut off is sent again when the reader opens.
+        prefs("MisPreferencias").edit().putString("pagos_clave", "capitulo1").putString("pagos_cuento_id", "4")
+                .putString("pagos_url_recompensa", "user/comprarcapitulo").commit();
+        relato();
+        awaitToast("Registrado user/comprarcapitulo: cuento_id=4, tipo_id=11");
+        assertEquals("", prefs("MisPreferencias").getString("pagos_clave", "x"));
     }
 
     @Test
