@@ -236,7 +236,7 @@ public class ListaActivity extends AppCompatActivity {
                 int paginas = json.getJSONObject(i).getInt("paginas");
                 int palabras = json.getJSONObject(i).getInt("palabras");
                 String portada = json.getJSONObject(i).getString("portada");
-                int categoria_id2 = json.getJSONObject(i).getInt("categoria_id");
+                int categoria_id2 = json.getJSONObject(i).getInt("aventura");
                 String urlandroid = json.getJSONObject(i).getString("urlandroid");
                 String autor = json.getJSONObject(i).getString("autor");
                 int lecturastotales = json.getJSONObject(i).getInt("lecturastotales");

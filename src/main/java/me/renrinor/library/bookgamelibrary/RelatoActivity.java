@@ -735,8 +735,6 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                 } else {
                     webView.loadUrl("javascript:" + "personaje()");
                 }
-
-                webView.loadUrl("javascript:" + "personaje()");
             }
         };
 
@@ -756,8 +754,6 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                 } else {
                     webView.loadUrl("javascript:" + "location.reload();");
                 }
-
-                webView.loadUrl("javascript:" + "location.reload();");
             }
         };
 
@@ -777,8 +773,6 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                 } else {
                     webView.loadUrl("javascript:" + "pistas();");
                 }
-
-                webView.loadUrl("javascript:" + "pistas();");
             }
         };
 
@@ -798,8 +792,6 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
                 } else {
                     webView.loadUrl("javascript:var audio = document.getElementsByTagName('audio')[0]; audio.pause();");
                 }
-
-                webView.loadUrl("javascript:var audio = document.getElementsByTagName('audio')[0]; audio.pause();");
             }
         };
 

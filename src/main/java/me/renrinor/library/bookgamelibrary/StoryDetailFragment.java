@@ -222,26 +222,27 @@ public class StoryDetailFragment extends Fragment {
 
             int idioma = book.getVolume();
             int idioma2= book.getLocaleIndex();
-            // Only language1 matters from this switch, since the getString results are not kept.
-            // Codes 1, 23, 27, 34, 51 and 134 map to en, de, es, fr, it and cn, and every other
-            // code falls back to "en".
+            // Only language1 and its flag matter from this switch, since the getString results are
+            // not kept. Codes 1, 23, 27, 34, 51 and 134 map to en, de, es, fr, it and cn, and every
+            // other code falls back to "en".
+            int imagen1=0;
             switch (idioma) {
-                case 1: getString(R.string.ingles);language1="en";
+                case 1: getString(R.string.ingles);language1="en";imagen1=R.mipmap.en;
                     break;
-                case 23: getString(R.string.aleman);language1="de";
+                case 23: getString(R.string.aleman);language1="de";imagen1=R.mipmap.de;
                     break;
-                case 27: getString(R.string.espanol);language1="es";
+                case 27: getString(R.string.espanol);language1="es";imagen1=R.mipmap.es;
                     break;
-                case 34: getString(R.string.frances);language1="fr";
+                case 34: getString(R.string.frances);language1="fr";imagen1=R.mipmap.fr;
                     break;
-                case 51: getString(R.string.italiano);language1="it";
+                case 51: getString(R.string.italiano);language1="it";imagen1=R.mipmap.it;
                     break;
-                case 134: getString(R.string.chino);language1="cn";
+                case 134: getString(R.string.chino);language1="cn";imagen1=R.mipmap.cn;
                     break;
-                default: getString(R.string.otro);language1="en";
+                default: getString(R.string.otro);language1="en";imagen1=R.mipmap.en;
                     break;
             }
-            ((ImageView) rootView.findViewById(R.id.iv_idioma1)).setImageResource(R.mipmap.es);
+            ((ImageView) rootView.findViewById(R.id.iv_idioma1)).setImageResource(imagen1);
             String MiIdioma="";
             int imagen=0;
             switch (idioma2) {

@@ -3,6 +3,9 @@ package me.renrinor.library.bookgamelibrary;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import me.renrinor.library.bookgamelibrary.model.Book;
@@ -16,7 +19,11 @@ public class BookTest {
     private final Locale device = Locale.getDefault();
 
     private static Book book(int localeIndex) {
-        return new Book(1, 4f, "Título", "Autora", "Title", "Author", 7, 2, "", 27, localeIndex, 10, 100, 1000,
+        return book(4f, localeIndex);
+    }
+
+    private static Book book(float rating, int localeIndex) {
+        return new Book(1, rating, "Título", "Autora", "Title", "Author", 7, 2, "", 27, localeIndex, 10, 100, 1000,
                 "storage/1.png", 0, "", "resumen", 0, 0, 0, 0, 0, 0, 0, 0, "", "", new ArrayList<Chapter>());
     }
 
@@ -39,5 +46,12 @@ public class BookTest {
         assertEquals("Título/Autora", chosen(book(0)));
         assertEquals("Title/Author", chosen(book(1)));
         assertEquals("Título/Autora", chosen(book(27)));
+    }
+
+    @Test
+    public void higherRatingsSortFirstEvenWhenLessThanOnePointApart() {
+        List<Book> books = new ArrayList<Book>(Arrays.asList(book(4f, 0), book(4.5f, 0)));
+        Collections.sort(books);
+        assertEquals(4.5f, books.get(0).getRating(), 0f);
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.core.app.NavUtils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,10 @@ public class CuentoDetailActivityTest extends AppTest {
 
     private static CuentoDetailActivity detail(String id) throws Exception {
         cacheCatalogue();
+        return open(id);
+    }
+
+    private static CuentoDetailActivity open(String id) {
         Intent intent = new Intent().putExtra("cuento_id", id).putExtra("item_id", id).putExtra("titulo", "Título " + id);
         return Robolectric.buildActivity(CuentoDetailActivity.class, intent).setup().get();
     }
@@ -54,6 +60,19 @@ public class CuentoDetailActivityTest extends AppTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_estrella3).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.iv_estrella4).getVisibility());
 
+        // A title, comment text, name and date that come as "null" show empty.
+        JSONArray books = new JSONArray(catalogue());
+        books.getJSONObject(0).put("titulo2", "null").getJSONArray("lista_comentarios").getJSONObject(0)
+                .put("texto", "null").put("name", "null").put("created_at", "null");
+        prefs("Librojuegos").edit().putString("lista", books.toString()).commit();
+        CuentoDetailActivity nulls = open("1");
+        assertEquals("", text(nulls, R.id.tv_titulo_librojuego));
+        comments = nulls.findViewById(R.id.lv_lista_comentarios);
+        View blank = comments.getAdapter().getView(0, null, comments);
+        for (int field : new int[] {R.id.tv_comentario_texto, R.id.tv_autor_comentario, R.id.tv_fecha}) {
+            assertEquals("", ((TextView) blank.findViewById(field)).getText().toString());
+        }
+
         CuentoDetailActivity missing = detail("99");
         assertEquals("Cuento no disponible",
                 ((CollapsingToolbarLayout) missing.findViewById(R.id.toolbar_layout)).getTitle().toString());
@@ -66,6 +85,8 @@ public class CuentoDetailActivityTest extends AppTest {
         // Other categories are named only from 1 to 16: 19 and 40 are "otros".
         assertEquals("Hombres lobo Otros Otros", text(lobos, R.id.tv_comentario_texto));
         assertEquals(View.INVISIBLE, lobos.findViewById(R.id.tv_aviso).getVisibility());
+        // The first language's flag follows the book's first language, German here.
+        assertEquals(R.mipmap.de, shadowOf(((ImageView) lobos.findViewById(R.id.iv_idioma1)).getDrawable()).getCreatedFromResId());
         CuentoDetailActivity nave = detail("3");
         // An empty list of other categories adds nothing.
         assertEquals("Ciencia ficción", text(nave, R.id.tv_comentario_texto));

@@ -40,25 +40,25 @@ public class Book implements Comparable<Book>{
      */
     public Book(int book_id, Float book_rating, String book_title_es, String book_author_1_es, String book_title_en, String book_author_1_en, int book_pages, int book_year, String book_isbn, int book_volume, int book_locale_index, int book_edition, int book_copies, int book_min_age, String book_cover_url, int book_pub_date, String book_text, String book_summary, int book_stock, int book_sold, int book_rank, int book_score, int book_vote, int book_count, int book_revision, int book_flags, String book_cover_path, String book_notes, ArrayList<Chapter> chapters) {
 
-        if(book_title_es != "null"){
+        if(!"null".equals(book_title_es)){
             this.titleEs = book_title_es;
         }else{
             this.titleEs= "";
         }
 
-        if(book_author_1_es != "null"){
+        if(!"null".equals(book_author_1_es)){
             this.authorEs = book_author_1_es;
         }else{
             this.authorEs= "";
         }
 
-        if(book_title_en != "null"){
+        if(!"null".equals(book_title_en)){
             this.titleEn = book_title_en;
         }else{
             this.titleEn= "";
         }
 
-        if(book_author_1_en != "null"){
+        if(!"null".equals(book_author_1_en)){
             this.authorEn = book_author_1_en;
         }else{
             this.authorEn= "";
@@ -114,7 +114,7 @@ public class Book implements Comparable<Book>{
             this.minAge= 0;
         }
 
-        if(book_cover_url != "null"){
+        if(!"null".equals(book_cover_url)){
             this.coverUrl = book_cover_url;
         }else{
             this.coverUrl= "";
@@ -168,7 +168,7 @@ public class Book implements Comparable<Book>{
             this.flags= 0;
         }
 
-        if(book_cover_path != "null"){
+        if(!"null".equals(book_cover_path)){
             this.coverPath = book_cover_path;
         }else{
             this.coverPath= "";
@@ -301,7 +301,7 @@ public class Book implements Comparable<Book>{
 
     @Override
     public int compareTo(Book book) {
-        return (int)(book.getRating() - getRating());
+        return Float.compare(book.getRating(), getRating());
     }
 
     public String getSummary() {

@@ -12,7 +12,7 @@ public class Chapter {
 
         public Chapter(int chapter_id, String chapter_code, int chapter_order, int book_id, String chapter_label, int chapter_count, String chapter_title) {
 
-            if(chapter_code == "null"){
+            if("null".equals(chapter_code)){
                 this.code = "";
             }else {
                 this.code= chapter_code;
@@ -25,13 +25,13 @@ public class Chapter {
                 this.order = chapter_order;
             }
 
-            if(chapter_label == "null"){
+            if("null".equals(chapter_label)){
                 this.label = "";
             }else {
                 this.label = chapter_label;
             }
 
-            if(chapter_title == "null"){
+            if("null".equals(chapter_title)){
                 this.title = "";
             }else {
                 this.title = chapter_title;
