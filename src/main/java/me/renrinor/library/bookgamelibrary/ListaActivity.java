@@ -236,7 +236,7 @@ public class ListaActivity extends AppCompatActivity {
                 int paginas = json.getJSONObject(i).getInt("paginas");
                 int palabras = json.getJSONObject(i).getInt("palabras");
                 String portada = json.getJSONObject(i).getString("portada");
-                int categoria_id2 = json.getJSONObject(i).getInt("aventura");
+                int aventura_id = json.getJSONObject(i).getInt("aventura");
                 String urlandroid = json.getJSONObject(i).getString("urlandroid");
                 String autor = json.getJSONObject(i).getString("autor");
                 int lecturastotales = json.getJSONObject(i).getInt("lecturastotales");
@@ -249,7 +249,7 @@ public class ListaActivity extends AppCompatActivity {
                 int comentarios = json.getJSONObject(i).getInt("comentarios");
                 String notificacionlectores = json.getJSONObject(i).getString("notificacionlectores");
                 String valoracionmedia = json.getJSONObject(i).getString("valoracionmedia");
-                ArrayList<Chapter> chapters = new ArrayList<Chapter>();
+                ArrayList<Chapter> comments = new ArrayList<Chapter>();
                 // Each entry of "lista_comentarios" becomes a Chapter. The array itself is
                 // required but may be empty.
                 JSONArray comments_array = json.getJSONObject(i).getJSONArray("lista_comentarios");
@@ -261,11 +261,11 @@ public class ListaActivity extends AppCompatActivity {
                     String name = comments_array.getJSONObject(j).getString("name");
                     int comentario_id = comments_array.getJSONObject(j).getInt("comentario_id");
                     String created_at = comments_array.getJSONObject(j).getString("created_at");
-                    chapters.add(new Chapter(comment_id, text, comment_points, user_id, name, comentario_id, created_at));
+                    comments.add(new Chapter(comment_id, text, comment_points, user_id, name, comentario_id, created_at));
                 }
                 Log.w("Cuento:", json.getJSONObject(i).toString());
 
-                books.add(new Book(id, puntitos, titulo, resumen, titulo2, resumen2, autor_id, categoria_id, otras_categorias, idioma_id, idioma_id2, capitulos, paginas, palabras, portada, categoria_id2, urlandroid, autor, lecturastotales, lecturascompletadas, videorecompensas, monedasrecompensa, anuncios, recomendado, norecomendado, comentarios, notificacionlectores, valoracionmedia, chapters));
+                books.add(new Book(id, puntitos, titulo, resumen, titulo2, resumen2, autor_id, categoria_id, otras_categorias, idioma_id, idioma_id2, capitulos, paginas, palabras, portada, aventura_id, urlandroid, autor, lecturastotales, lecturascompletadas, videorecompensas, monedasrecompensa, anuncios, recomendado, norecomendado, comentarios, notificacionlectores, valoracionmedia, comments));
             }
 
             // A new adapter is built on every call, replacing the previous list contents.

@@ -80,17 +80,17 @@ public class StoryDetailFragment extends Fragment {
             datos.into(iv_imagen);
 
             ((TextView) rootView.findViewById(R.id.tv_titulo_librojuego)).setText(book.getLocalizedTitle());
-            ((TextView) rootView.findViewById(R.id.cuento_detail)).setText(book.getSummary());
-            ((TextView) rootView.findViewById(R.id.tv_autor)).setText(book.getLocalizedAuthor());
-            // getRevision() == 1 takes precedence, so when it holds the getCount() check is never
-            // reached. The view is inflated fresh each time, so no branch has to undo another's
-            // styling.
-            if (book.getRevision() == 1) {
+            ((TextView) rootView.findViewById(R.id.cuento_detail)).setText(book.getAuthor());
+            ((TextView) rootView.findViewById(R.id.tv_autor)).setText(book.getLocalizedSummary());
+            // getNotRecommended() == 1 takes precedence, so when it holds the getRecommended() check
+            // is never reached. The view is inflated fresh each time, so no branch has to undo
+            // another's styling.
+            if (book.getNotRecommended() == 1) {
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setText(getString(R.string.lecturanorecomendada));
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setVisibility(View.VISIBLE);
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setTextColor(0xff000000);
                 ((ImageView) rootView.findViewById(R.id.iv_aviso_icono)).setVisibility(View.INVISIBLE);
-            } else if (book.getCount() == 1) {
+            } else if (book.getRecommended() == 1) {
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setText(getString(R.string.lecturarecomendada));
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setVisibility(View.VISIBLE);
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -102,9 +102,9 @@ public class StoryDetailFragment extends Fragment {
             }
 
             String Genero="";
-            // getYear() selects the main genre label. Values 1 to 31 are named, and any other
+            // getCategoryId() selects the main genre label. Values 1 to 31 are named, and any other
             // value, including 0, shows the "otros" text.
-            switch (book.getYear()) {
+            switch (book.getCategoryId()) {
                 case 1: Genero =getString(R.string.infantil);
                     break;
                 case 2: Genero =getString(R.string.aventura);
@@ -170,11 +170,11 @@ public class StoryDetailFragment extends Fragment {
                 default: Genero =getString(R.string.otros);
                     break;
             }
-            // getIsbn() holds a comma-separated list of numbers whose names are appended after the
-            // main one, each with a leading space. Only 1 to 16 are named here, and any other
-            // number appends the "otros" text. Example: getYear() 2 and getIsbn() "5,40" give
-            // aventura, terror and otros joined by spaces.
-            String [] MisCategorias = (book.getIsbn()).split(",");
+            // getOtherCategories() holds a comma-separated list of numbers whose names are appended
+            // after the main one, each with a leading space. Only 1 to 16 are named here, and any
+            // other number appends the "otros" text. Example: getCategoryId() 2 and
+            // getOtherCategories() "5,40" give aventura, terror and otros joined by spaces.
+            String [] MisCategorias = (book.getOtherCategories()).split(",");
             for (int i=0;i<MisCategorias.length;i++) {
                 // Empty entries, from an empty string, ",," or a trailing comma, are skipped. A
                 // non-numeric entry makes Integer.parseInt throw NumberFormatException.
@@ -220,8 +220,8 @@ public class StoryDetailFragment extends Fragment {
 
             ((TextView) rootView.findViewById(R.id.tv_comentario_texto)).setText(Genero);
 
-            int idioma = book.getVolume();
-            int idioma2= book.getLocaleIndex();
+            int idioma = book.getLanguageId();
+            int idioma2= book.getLanguageId2();
             // Only language1 and its flag matter from this switch, since the getString results are
             // not kept. Codes 1, 23, 27, 34, 51 and 134 map to en, de, es, fr, it and cn, and every
             // other code falls back to "en".
@@ -349,9 +349,9 @@ public class StoryDetailFragment extends Fragment {
                 for (int i=0;i<lista_autoresfavoritos.length;i++){
                     if (!lista_autoresfavoritos[i].equals("")){
                         // Same comma-separated format as the book favorites, but kept under
-                        // "autoresfavoritos", matched against book.getPages() and shown on
+                        // "autoresfavoritos", matched against book.getAuthorId() and shown on
                         // iv_recomendado.
-                        if (Integer.parseInt(lista_autoresfavoritos[i]) == book.getPages())
+                        if (Integer.parseInt(lista_autoresfavoritos[i]) == book.getAuthorId())
                             encontrado=true;
                     }
                 }
@@ -373,17 +373,17 @@ public class StoryDetailFragment extends Fragment {
                         for (int i=0;i<lista_autoresfavoritos.length;i++) {
                             if (!lista_autoresfavoritos[i].equals("")){
                                 list_autoresfavoritos.add(lista_autoresfavoritos[i]);
-                                if (Integer.parseInt(lista_autoresfavoritos[i])==book.getPages())
+                                if (Integer.parseInt(lista_autoresfavoritos[i])==book.getAuthorId())
                                     encontrado=true;
                             }
                         }
                         if (!encontrado) {
                             Log.w("list_librosfavoritos", list_autoresfavoritos.toString());
-                            list_autoresfavoritos.add(String.valueOf(book.getPages()));
+                            list_autoresfavoritos.add(String.valueOf(book.getAuthorId()));
                             Log.w("list_librosfavoritos", list_autoresfavoritos.toString());
                             ((ImageView) v.findViewById(R.id.iv_recomendado)).setImageResource(R.drawable.ic_favorite_on);
                         }else {
-                            list_autoresfavoritos.remove(String.valueOf(book.getPages()));
+                            list_autoresfavoritos.remove(String.valueOf(book.getAuthorId()));
                             ((ImageView) v.findViewById(R.id.iv_recomendado)).setImageResource(R.drawable.ic_favorite);
                         }
                         //Guardar
@@ -395,15 +395,15 @@ public class StoryDetailFragment extends Fragment {
                 }
             });
 
-            ((TextView) rootView.findViewById(R.id.tv_lecturastotales)).setText(String.valueOf(book.getEdition()));
-            ((TextView) rootView.findViewById(R.id.tv_ncapitulos)).setText(formatCount(book.getEdition()));
-            ((TextView) rootView.findViewById(R.id.tv_npaginas)).setText(formatCount(book.getCopies()));
-            ((TextView) rootView.findViewById(R.id.tv_npalabras)).setText(formatCount(book.getMinAge()));
-            ((TextView) rootView.findViewById(R.id.tv_lecturastotales)).setText(formatCount(book.getStock()));
-            ((TextView) rootView.findViewById(R.id.tv_lecturascompletadas)).setText(formatCount(book.getSold()));
-            ((TextView) rootView.findViewById(R.id.tv_ncomentarios)).setText(formatCount(book.getFlags()));
+            ((TextView) rootView.findViewById(R.id.tv_lecturastotales)).setText(String.valueOf(book.getChapterCount()));
+            ((TextView) rootView.findViewById(R.id.tv_ncapitulos)).setText(formatCount(book.getChapterCount()));
+            ((TextView) rootView.findViewById(R.id.tv_npaginas)).setText(formatCount(book.getPageCount()));
+            ((TextView) rootView.findViewById(R.id.tv_npalabras)).setText(formatCount(book.getWordCount()));
+            ((TextView) rootView.findViewById(R.id.tv_lecturastotales)).setText(formatCount(book.getTotalReads()));
+            ((TextView) rootView.findViewById(R.id.tv_lecturascompletadas)).setText(formatCount(book.getCompletedReads()));
+            ((TextView) rootView.findViewById(R.id.tv_ncomentarios)).setText(formatCount(book.getCommentCount()));
 
-            ArrayList<Chapter> La_lista = book.getChapters();
+            ArrayList<Chapter> La_lista = book.getComments();
 
             ListView lista_comentarios = (ListView)rootView.findViewById(R.id.lv_lista_comentarios);
             lista_comentarios.setAdapter(new CommentAdapter(getActivity(), La_lista));

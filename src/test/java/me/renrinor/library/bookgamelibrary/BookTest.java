@@ -28,7 +28,7 @@ public class BookTest {
     }
 
     private static String chosen(Book book) {
-        return book.getLocalizedTitle() + "/" + book.getLocalizedAuthor();
+        return book.getLocalizedTitle() + "/" + book.getLocalizedSummary();
     }
 
     @After

@@ -29,9 +29,9 @@ public class BookAdapter extends ArrayAdapter<Book> {
             View row = LayoutInflater.from(getContext()).inflate(R.layout.item_libro, null);
 
             TextView tvTitulo = (TextView) row.findViewById(R.id.tv_autor_comentario);
-            tvTitulo.setText(dataSet.get(position).getTitleEs());
-            TextView tvAutor = (TextView) row.findViewById(R.id.tv_resumen);
-            tvAutor.setText(dataSet.get(position).getAuthorEs());
+            tvTitulo.setText(dataSet.get(position).getTitle());
+            TextView tvResumen = (TextView) row.findViewById(R.id.tv_resumen);
+            tvResumen.setText(dataSet.get(position).getSummary());
             ImageView ivImagen = (ImageView)row.findViewById(R.id.imageView);
 
             RequestCreator loader = Picasso.get().load("https://reading.example/"+dataSet.get(position).getCoverUrl());
@@ -40,13 +40,13 @@ public class BookAdapter extends ArrayAdapter<Book> {
             loader.into(ivImagen);
 
             TextView tvLecturas = (TextView) row.findViewById(R.id.tv_lecturas);
-            tvLecturas.setText(String.valueOf(dataSet.get(position).getStock()));
+            tvLecturas.setText(String.valueOf(dataSet.get(position).getTotalReads()));
 
             TextView tvValoraciones = (TextView) row.findViewById(R.id.tv_valoraciones);
-            tvValoraciones.setText(String.valueOf(dataSet.get(position).getFlags()));
+            tvValoraciones.setText(String.valueOf(dataSet.get(position).getCommentCount()));
 
             TextView tvCapitulos = (TextView) row.findViewById(R.id.tv_capitulos);
-            tvCapitulos.setText(String.valueOf(dataSet.get(position).getEdition()));
+            tvCapitulos.setText(String.valueOf(dataSet.get(position).getChapterCount()));
 
             return row;
         }

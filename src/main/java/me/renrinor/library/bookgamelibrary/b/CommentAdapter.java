@@ -47,10 +47,10 @@ public class CommentAdapter extends BaseAdapter {
         Chapter dir = comments.get(position);
 
         TextView titulo = (TextView) v.findViewById(R.id.tv_autor_comentario);
-        titulo.setText(dir.getLabel());
+        titulo.setText(dir.getName());
 
         TextView contenido = (TextView) v.findViewById(R.id.tv_comentario_texto);
-        contenido.setText(dir.getCode());
+        contenido.setText(dir.getText());
 
         ImageView estrella1 = (ImageView) v.findViewById(R.id.iv_estrella1);
         ImageView estrella2 = (ImageView) v.findViewById(R.id.iv_estrella2);
@@ -66,7 +66,7 @@ public class CommentAdapter extends BaseAdapter {
         estrella5.setVisibility(View.VISIBLE);
 
         // la puntuación indica cuántas estrellas se muestran
-        int puntuacion = dir.getOrder();
+        int puntuacion = dir.getPoints();
 
         if (puntuacion < 5)
             estrella5.setVisibility(View.INVISIBLE);
@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseAdapter {
             estrella1.setVisibility(View.INVISIBLE);
 
         TextView tv = (TextView) v.findViewById(R.id.tv_fecha);
-        tv.setText(dir.getTitle());
+        tv.setText(dir.getCreatedAt());
 
         return v;
     }

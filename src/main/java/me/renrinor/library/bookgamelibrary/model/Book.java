@@ -4,114 +4,114 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Catalogue entry with Spanish and English title and author text. Its natural ordering comes from
- * the rating alone.
+ * Catalogue entry with its title and summary in the book's first and second language. Its natural
+ * ordering comes from the rating alone.
  */
 public class Book implements Comparable<Book>{
 
     private int id;
-    private String titleEs;
-    private String titleEn;
-    private String authorEs;
-    private String authorEn;
+    private String title;
+    private String title2;
+    private String summary;
+    private String summary2;
     private String coverUrl;
     private Float rating;
-    private int count;
-    private int stock;
-    private int sold;
-    private int pages;
-    private int year;
-    private String isbn;
-    private int edition;
-    private int copies;
-    private int localeIndex;
-    private int volume;
-    private int minAge;
-    private String summary;
-    private String notes;
-    private int revision;
-    private ArrayList<Chapter> chapters;
-    private String coverPath;
-    private int flags;
+    private int recommended;
+    private int totalReads;
+    private int completedReads;
+    private int authorId;
+    private int categoryId;
+    private String otherCategories;
+    private int chapterCount;
+    private int pageCount;
+    private int languageId2;
+    private int languageId;
+    private int wordCount;
+    private String author;
+    private String averageRating;
+    private int notRecommended;
+    private ArrayList<Chapter> comments;
+    private String readerNotice;
+    private int commentCount;
 
     /**
      * Every field is set only here, since the class has no setters. Many int parameters sit side
      * by side, so a swapped pair still compiles.
      */
-    public Book(int book_id, Float book_rating, String book_title_es, String book_author_1_es, String book_title_en, String book_author_1_en, int book_pages, int book_year, String book_isbn, int book_volume, int book_locale_index, int book_edition, int book_copies, int book_min_age, String book_cover_url, int book_pub_date, String book_text, String book_summary, int book_stock, int book_sold, int book_rank, int book_score, int book_vote, int book_count, int book_revision, int book_flags, String book_cover_path, String book_notes, ArrayList<Chapter> chapters) {
+    public Book(int book_id, Float book_rating, String book_title, String book_summary, String book_title2, String book_summary2, int book_author_id, int book_category_id, String book_other_categories, int book_language_id, int book_language_id2, int book_chapter_count, int book_page_count, int book_word_count, String book_cover_url, int book_adventure, String book_url_android, String book_author, int book_total_reads, int book_completed_reads, int book_video_rewards, int book_reward_coins, int book_ads, int book_recommended, int book_not_recommended, int book_comment_count, String book_reader_notice, String book_average_rating, ArrayList<Chapter> comments) {
 
-        if(!"null".equals(book_title_es)){
-            this.titleEs = book_title_es;
+        if(!"null".equals(book_title)){
+            this.title = book_title;
         }else{
-            this.titleEs= "";
+            this.title= "";
         }
 
-        if(!"null".equals(book_author_1_es)){
-            this.authorEs = book_author_1_es;
+        if(!"null".equals(book_summary)){
+            this.summary = book_summary;
         }else{
-            this.authorEs= "";
+            this.summary= "";
         }
 
-        if(!"null".equals(book_title_en)){
-            this.titleEn = book_title_en;
+        if(!"null".equals(book_title2)){
+            this.title2 = book_title2;
         }else{
-            this.titleEn= "";
+            this.title2= "";
         }
 
-        if(!"null".equals(book_author_1_en)){
-            this.authorEn = book_author_1_en;
+        if(!"null".equals(book_summary2)){
+            this.summary2 = book_summary2;
         }else{
-            this.authorEn= "";
+            this.summary2= "";
         }
 
         // Both branches store the argument, so a zero here and in each numeric check below stays 0
         // rather than taking a default.
-        if(book_pages != 0){
-            this.pages = book_pages;
+        if(book_author_id != 0){
+            this.authorId = book_author_id;
         }else{
-            this.pages= 0;
+            this.authorId= 0;
         }
 
-        if(book_year != 0){
-            this.year = book_year;
+        if(book_category_id != 0){
+            this.categoryId = book_category_id;
         }else{
-            this.year= 0;
+            this.categoryId= 0;
         }
 
-        if(book_isbn != ""){
-            this.isbn = book_isbn;
+        if(book_other_categories != ""){
+            this.otherCategories = book_other_categories;
         }else{
-            this.isbn= "";
+            this.otherCategories= "";
         }
 
-        if(book_volume != 0){
-            this.volume = book_volume;
+        if(book_language_id != 0){
+            this.languageId = book_language_id;
         }else{
-            this.volume= 0;
+            this.languageId= 0;
         }
 
-        if(book_locale_index != 0){
-            this.localeIndex = book_locale_index;
+        if(book_language_id2 != 0){
+            this.languageId2 = book_language_id2;
         }else{
-            this.localeIndex= 0;
+            this.languageId2= 0;
         }
 
-        if(book_edition != 0){
-            this.edition = book_edition;
+        if(book_chapter_count != 0){
+            this.chapterCount = book_chapter_count;
         }else{
-            this.edition= 0;
+            this.chapterCount= 0;
         }
 
-        if(book_copies != 0){
-            this.copies = book_copies;
+        if(book_page_count != 0){
+            this.pageCount = book_page_count;
         }else{
-            this.copies= 0;
+            this.pageCount= 0;
         }
 
-        if(book_min_age != 0){
-            this.minAge = book_min_age;
+        if(book_word_count != 0){
+            this.wordCount = book_word_count;
         }else{
-            this.minAge= 0;
+            this.wordCount= 0;
         }
 
         if(!"null".equals(book_cover_url)){
@@ -132,61 +132,61 @@ public class Book implements Comparable<Book>{
             this.rating= 0f;
         }
 
-        if(book_summary != ""){
-            this.summary = book_summary;
+        if(book_author != ""){
+            this.author = book_author;
         }else{
-            this.summary= "";
+            this.author= "";
         }
 
-        if(book_stock != 0){
-            this.stock = book_stock;
+        if(book_total_reads != 0){
+            this.totalReads = book_total_reads;
         }else{
-            this.stock= 0;
+            this.totalReads= 0;
         }
 
-        if(book_sold != 0){
-            this.sold = book_sold;
+        if(book_completed_reads != 0){
+            this.completedReads = book_completed_reads;
         }else{
-            this.sold= 0;
+            this.completedReads= 0;
         }
 
-        if(book_count != 0){
-            this.count = book_count;
+        if(book_recommended != 0){
+            this.recommended = book_recommended;
         }else{
-            this.count= 0;
+            this.recommended= 0;
         }
 
-        if(book_revision != 0){
-            this.revision = book_revision;
+        if(book_not_recommended != 0){
+            this.notRecommended = book_not_recommended;
         }else{
-            this.revision= 0;
+            this.notRecommended= 0;
         }
 
-        if(book_flags != 0){
-            this.flags = book_flags;
+        if(book_comment_count != 0){
+            this.commentCount = book_comment_count;
         }else{
-            this.flags= 0;
+            this.commentCount= 0;
         }
 
-        if(!"null".equals(book_cover_path)){
-            this.coverPath = book_cover_path;
+        if(!"null".equals(book_reader_notice)){
+            this.readerNotice = book_reader_notice;
         }else{
-            this.coverPath= "";
+            this.readerNotice= "";
         }
 
-        if(book_notes != ""){
-            this.notes = book_notes;
+        if(book_average_rating != ""){
+            this.averageRating = book_average_rating;
         }else{
-            this.notes= "";
+            this.averageRating= "";
         }
 
         // The list is kept by reference, not copied, so later changes by the caller show through
-        // getChapters.
-        this.chapters = chapters;
+        // getComments.
+        this.comments = comments;
     }
 
-    public int getMinAge() {
-        return minAge;
+    public int getWordCount() {
+        return wordCount;
     }
 
     public String getCoverUrl() {
@@ -197,25 +197,25 @@ public class Book implements Comparable<Book>{
         return rating;
     }
 
-    public int getCount() {
-        return count;
+    public int getRecommended() {
+        return recommended;
     }
 
-    public String getAuthorEs() {
-        return authorEs;
+    public String getSummary() {
+        return summary;
     }
 
-    public String getAuthorEn() {
-        return authorEn;
+    public String getSummary2() {
+        return summary2;
     }
 
     /**
-     * Chooses Spanish or English author text from the device language and localeIndex. Any
-     * language other than "es" takes the same path as "en". Example: device language "fr" with
-     * localeIndex 1 returns authorEn. With "es", the same book returns authorEs, because there
-     * only 27 selects English.
+     * Chooses the first or the second language's summary from the device language and languageId2.
+     * Any language other than "es" takes the same path as "en". Example: device language "fr" with
+     * languageId2 1 (English) returns summary2. With "es", the same book returns summary, because
+     * there only 27 (Spanish) selects the second language.
      */
-    public String getLocalizedAuthor() {
+    public String getLocalizedSummary() {
         String current = Locale.getDefault().getLanguage();
         boolean locale;
         switch (current){
@@ -229,38 +229,38 @@ public class Book implements Comparable<Book>{
                 locale = false;
         }
 
-        // localeIndex 0 always uses the Spanish fields
-        if (getLocaleIndex() == 0) {
-            return getAuthorEs();
+        // languageId2 0 always uses the first language's fields
+        if (getLanguageId2() == 0) {
+            return getSummary();
         }
-        // On a Spanish device only localeIndex 27 switches to the English text. Every other
-        // non-zero index keeps Spanish.
+        // On a Spanish device only languageId2 27 switches to the second language. Every other
+        // non-zero id keeps the first.
         if (locale) {
-            if (getLocaleIndex() == 27) {
-                return getAuthorEn();
+            if (getLanguageId2() == 27) {
+                return getSummary2();
             } else {
-                return getAuthorEs();
+                return getSummary();
             }
         } else {
-            if (getLocaleIndex() == 1) {
-                return getAuthorEn();
+            if (getLanguageId2() == 1) {
+                return getSummary2();
             } else {
-                return getAuthorEs();
+                return getSummary();
             }
         }
     }
 
-    public String getTitleEs() {
-        return titleEs;
+    public String getTitle() {
+        return title;
     }
 
-    public String getTitleEn() {
-        return titleEn;
+    public String getTitle2() {
+        return title2;
     }
 
     /**
-     * Same selection rule as getLocalizedAuthor, applied to titles. Change both together, or a
-     * book can show its title and author in different languages.
+     * Same selection rule as getLocalizedSummary, applied to titles. Change both together, or a
+     * book can show its title and summary in different languages.
      */
     public String getLocalizedTitle() {
         String current = Locale.getDefault().getLanguage();
@@ -276,27 +276,27 @@ public class Book implements Comparable<Book>{
                 locale = false;
         }
 
-        // localeIndex 0 always uses the Spanish fields
-        if (getLocaleIndex() == 0) {
-            return getTitleEs();
+        // languageId2 0 always uses the first language's fields
+        if (getLanguageId2() == 0) {
+            return getTitle();
         }
         if (locale) {
-            if (getLocaleIndex() == 27) {
-                return getTitleEn();
+            if (getLanguageId2() == 27) {
+                return getTitle2();
             } else {
-                return getTitleEs();
+                return getTitle();
             }
         } else {
-            if (getLocaleIndex() == 1) {
-                return getTitleEn();
+            if (getLanguageId2() == 1) {
+                return getTitle2();
             } else {
-                return getTitleEs();
+                return getTitle();
             }
         }
     }
 
-    public String getNotes() {
-        return notes;
+    public String getAverageRating() {
+        return averageRating;
     }
 
     @Override
@@ -304,24 +304,24 @@ public class Book implements Comparable<Book>{
         return Float.compare(book.getRating(), getRating());
     }
 
-    public String getSummary() {
-        return summary;
+    public String getAuthor() {
+        return author;
     }
 
-    public int getPages() {
-        return pages;
+    public int getAuthorId() {
+        return authorId;
     }
 
-    public int getEdition() {
-        return edition;
+    public int getChapterCount() {
+        return chapterCount;
     }
 
-    public int getYear() {
-        return year;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getCommentCount() {
+        return commentCount;
     }
 
     public int getId() {
@@ -335,39 +335,39 @@ public class Book implements Comparable<Book>{
         return String.valueOf(id);
     }
 
-    public int getVolume() {
-        return volume;
+    public int getLanguageId() {
+        return languageId;
     }
 
-    public int getLocaleIndex() {
-        return localeIndex;
+    public int getLanguageId2() {
+        return languageId2;
     }
 
-    public int getSold() {
-        return sold;
+    public int getCompletedReads() {
+        return completedReads;
     }
 
-    public int getStock() {
-        return stock;
+    public int getTotalReads() {
+        return totalReads;
     }
 
-    public ArrayList<Chapter> getChapters() {
-        return chapters;
+    public ArrayList<Chapter> getComments() {
+        return comments;
     }
 
-    public int getRevision() {
-        return revision;
+    public int getNotRecommended() {
+        return notRecommended;
     }
 
-    public String getCoverPath() {
-        return coverPath;
+    public String getReaderNotice() {
+        return readerNotice;
     }
 
-    public String getIsbn() {
-        return isbn;
+    public String getOtherCategories() {
+        return otherCategories;
     }
 
-    public int getCopies() {
-        return copies;
+    public int getPageCount() {
+        return pageCount;
     }
 }

@@ -1,57 +1,57 @@
 package me.renrinor.library.bookgamelibrary.model;
 
 /**
- * Display data for one chapter. Fields are set only in the constructor and read through getters,
+ * Display data for one comment. Fields are set only in the constructor and read through getters,
  * since there are no setters.
  */
 public class Chapter {
-    private String code;
-    private int order;
-    private String label;
-    private String title;
+    private String text;
+    private int points;
+    private String name;
+    private String createdAt;
 
-        public Chapter(int chapter_id, String chapter_code, int chapter_order, int book_id, String chapter_label, int chapter_count, String chapter_title) {
+        public Chapter(int comment_id, String comment_text, int comment_points, int comment_user_id, String comment_name, int comentario_id, String comment_created_at) {
 
-            if("null".equals(chapter_code)){
-                this.code = "";
+            if("null".equals(comment_text)){
+                this.text = "";
             }else {
-                this.code= chapter_code;
+                this.text= comment_text;
             }
 
-            // Both branches store the argument, so a chapter with order 0 reads back as 0.
-            if(chapter_order == 0){
-                this.order = 0;
+            // Both branches store the argument, so a comment with 0 points reads back as 0.
+            if(comment_points == 0){
+                this.points = 0;
             }else {
-                this.order = chapter_order;
+                this.points = comment_points;
             }
 
-            if("null".equals(chapter_label)){
-                this.label = "";
+            if("null".equals(comment_name)){
+                this.name = "";
             }else {
-                this.label = chapter_label;
+                this.name = comment_name;
             }
 
-            if("null".equals(chapter_title)){
-                this.title = "";
+            if("null".equals(comment_created_at)){
+                this.createdAt = "";
             }else {
-                this.title = chapter_title;
+                this.createdAt = comment_created_at;
             }
 
         }
 
-    public String getTitle() {
-        return title;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public int getOrder() {
-        return order;
+    public int getPoints() {
+        return points;
     }
 
-    public String getCode() {
-        return code;
+    public String getText() {
+        return text;
     }
 }
