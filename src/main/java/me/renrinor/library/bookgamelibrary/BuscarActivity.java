@@ -77,7 +77,6 @@ public class BuscarActivity extends AppCompatActivity {
 
                 editorBuscador = sharedPreferencesBuscador.edit();
 
-                editorBuscador = sharedPreferencesBuscador.edit();
                 editorBuscador.putString("et_nombre", nombreEditText.getText().toString());
                 editorBuscador.putInt("sp_categoria", categoriaSpinner.getSelectedItemPosition());
                 editorBuscador.putInt("sp_idioma", idiomaSpinner.getSelectedItemPosition());

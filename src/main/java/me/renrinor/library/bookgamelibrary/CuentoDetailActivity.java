@@ -82,7 +82,6 @@ public class CuentoDetailActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    builder.create();
                     builder.create().show();
                 } else {
                     Bundle arguments = new Bundle();

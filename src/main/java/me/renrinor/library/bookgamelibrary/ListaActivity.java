@@ -141,8 +141,7 @@ public class ListaActivity extends AppCompatActivity {
                 // Any other status leaves the cached list untouched.
                 if(responseCode == HttpURLConnection.HTTP_OK){
                     //Download OK
-                    InputStream inputStream = null;
-                    inputStream = urlConnection.getInputStream();
+                    InputStream inputStream = urlConnection.getInputStream();
                     Log.w("Exito","Exito");
 
                     String result = readStream(inputStream);
@@ -200,7 +199,6 @@ public class ListaActivity extends AppCompatActivity {
         String libros = sharedPreferencesLibrojuegos.getString("lista", "");
         try {
             JSONArray json = new JSONArray(libros);
-            int num_libros = json.length();
 
             ArrayList<Book> books = new ArrayList<Book>();
             // Only "titulo", "resumen" and "id" are optional, defaulting to "", "" and 0. Every

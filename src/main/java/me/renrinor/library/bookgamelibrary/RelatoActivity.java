@@ -929,7 +929,7 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
     }
 
     @Override
-    public void onRewarded(RewardItem bVar) {
+    public void onRewarded(RewardItem reward) {
         setLoadingVisible(true);
         new ApiRequestTask(rewardUrl).execute((Void) null);
     }

@@ -277,7 +277,7 @@ public class StoryDetailFragment extends Fragment {
             //Comprobar en librosfavoritos si lo tiene guardado
             SharedPreferences pref_listabooks = getActivity().getSharedPreferences("Librojuegos", Context.MODE_PRIVATE);
             String [] lista_librosfavoritos = pref_listabooks.getString("librosfavoritos", "").split(",");
-            Boolean encontrado = Boolean.valueOf(false);
+            boolean encontrado = false;
             // String.split always returns at least one element, and an empty string gives one
             // empty entry, so this check passes and the empty-entry test below skips the blank.
             if (lista_librosfavoritos.length>0){
@@ -305,7 +305,7 @@ public class StoryDetailFragment extends Fragment {
                     String librosfavoritos = pref_listabooks.getString("librosfavoritos", "");
 
                     String [] lista_librosfavoritos = librosfavoritos.split(",");
-                    Boolean encontrado = Boolean.valueOf(false);
+                    boolean encontrado = false;
                     if (lista_librosfavoritos.length>0) {
                         // Only non-empty entries are copied, so blanks left by an empty stored
                         // string or stray commas are dropped when the list is saved back.
@@ -367,7 +367,7 @@ public class StoryDetailFragment extends Fragment {
                     String autoresfavoritos = pref_listabooks.getString("autoresfavoritos", "");
 
                     String [] lista_autoresfavoritos = autoresfavoritos.split(",");
-                    Boolean encontrado = Boolean.valueOf(false);
+                    boolean encontrado = false;
                     if (lista_autoresfavoritos.length>0) {
                         List<String> list_autoresfavoritos = new ArrayList<>();
                         for (int i=0;i<lista_autoresfavoritos.length;i++) {
@@ -407,9 +407,6 @@ public class StoryDetailFragment extends Fragment {
 
             ListView lista_comentarios = (ListView)rootView.findViewById(R.id.lv_lista_comentarios);
             lista_comentarios.setAdapter(new CommentAdapter(getActivity(), La_lista));
-            for(int posicion = 0; posicion<La_lista.size(); posicion++){
-                Chapter comentario = La_lista.get(posicion);
-            }
 
             lista_comentarios.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -524,14 +521,14 @@ public class StoryDetailFragment extends Fragment {
         // onCreate runs before onCreateView, so book is resolved here. The view code only sees
         // null when no entry matched or parsing failed before a match.
         if (getArguments().containsKey("cuento_id")) {
-            String misfavoritos = pref_listabooks.getString("lista", "");
-            Log.w("Lista:", misfavoritos);
+            String lista = pref_listabooks.getString("lista", "");
+            Log.w("Lista:", lista);
 
             // Cleared first so that a missing id leaves the view unfilled and the toolbar shows
             // the unavailable title.
             this.book = null;
             try {
-                JSONArray arr = new JSONArray(misfavoritos);
+                JSONArray arr = new JSONArray(lista);
                 for (int i = 0; i < arr.length(); i++) {
                     Log.w("id:", String.valueOf(arr.getJSONObject(i).getInt("id")));
                     Log.w("argument:", getArguments().getString("cuento_id"));
@@ -656,7 +653,6 @@ public class StoryDetailFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            builder.create();
             builder.create().show();
         } else {
             Bundle arguments = new Bundle();
