@@ -280,8 +280,8 @@ public class ListaActivity extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
-                    Book localObject = (Book) listView.getItemAtPosition(position);
-                    Toast.makeText(getApplicationContext(), "Position: " + position + " - Valor: " + localObject.getId(), Toast.LENGTH_LONG).show();
+                    Book book = (Book) listView.getItemAtPosition(position);
+                    Toast.makeText(getApplicationContext(), "Position: " + position + " - Valor: " + book.getId(), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ListaActivity.this, CuentoListActivity.class);
                     startActivity(intent);
                 }

@@ -925,7 +925,7 @@ public class RelatoActivity extends AppCompatActivity implements RewardedVideoAd
     public void onRewardedVideoCompleted(){
     }
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override

@@ -403,10 +403,10 @@ public class StoryDetailFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.tv_lecturascompletadas)).setText(formatCount(book.getCompletedReads()));
             ((TextView) rootView.findViewById(R.id.tv_ncomentarios)).setText(formatCount(book.getCommentCount()));
 
-            ArrayList<Chapter> La_lista = book.getComments();
+            ArrayList<Chapter> comentarios = book.getComments();
 
             ListView lista_comentarios = (ListView)rootView.findViewById(R.id.lv_lista_comentarios);
-            lista_comentarios.setAdapter(new CommentAdapter(getActivity(), La_lista));
+            lista_comentarios.setAdapter(new CommentAdapter(getActivity(), comentarios));
 
             lista_comentarios.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -18,13 +18,13 @@ public class BookTest {
 
     private final Locale device = Locale.getDefault();
 
-    private static Book book(int localeIndex) {
-        return book(4f, localeIndex);
+    private static Book book(int languageId2) {
+        return book(4f, languageId2);
     }
 
-    private static Book book(float rating, int localeIndex) {
-        return new Book(1, rating, "Título", "Autora", "Title", "Author", 7, 2, "", 27, localeIndex, 10, 100, 1000,
-                "storage/1.png", 0, "", "resumen", 0, 0, 0, 0, 0, 0, 0, 0, "", "", new ArrayList<Chapter>());
+    private static Book book(float rating, int languageId2) {
+        return new Book(1, rating, "Título", "Resumen", "Title", "Summary", 7, 2, "", 27, languageId2, 10, 100, 1000,
+                "storage/1.png", 0, "", "Autora", 0, 0, 0, 0, 0, 0, 0, 0, "", "", new ArrayList<Chapter>());
     }
 
     private static String chosen(Book book) {
@@ -37,15 +37,15 @@ public class BookTest {
     }
 
     @Test
-    public void titleAndAuthorFollowTheDeviceLanguageAndLocaleIndex() {
+    public void titleAndSummaryFollowTheDeviceLanguageAndSecondLanguage() {
         Locale.setDefault(new Locale("es", "ES"));
-        assertEquals("Título/Autora", chosen(book(0)));
-        assertEquals("Título/Autora", chosen(book(1)));
-        assertEquals("Title/Author", chosen(book(27)));
+        assertEquals("Título/Resumen", chosen(book(0)));
+        assertEquals("Título/Resumen", chosen(book(1)));
+        assertEquals("Title/Summary", chosen(book(27)));
         Locale.setDefault(Locale.FRANCE);
-        assertEquals("Título/Autora", chosen(book(0)));
-        assertEquals("Title/Author", chosen(book(1)));
-        assertEquals("Título/Autora", chosen(book(27)));
+        assertEquals("Título/Resumen", chosen(book(0)));
+        assertEquals("Title/Summary", chosen(book(1)));
+        assertEquals("Título/Resumen", chosen(book(27)));
     }
 
     @Test

@@ -44,13 +44,13 @@ public class CommentAdapter extends BaseAdapter {
             v = inf.inflate(R.layout.comentario_list_content, null);
         }
 
-        Chapter dir = comments.get(position);
+        Chapter comentario = comments.get(position);
 
-        TextView titulo = (TextView) v.findViewById(R.id.tv_autor_comentario);
-        titulo.setText(dir.getName());
+        TextView autor = (TextView) v.findViewById(R.id.tv_autor_comentario);
+        autor.setText(comentario.getName());
 
         TextView contenido = (TextView) v.findViewById(R.id.tv_comentario_texto);
-        contenido.setText(dir.getText());
+        contenido.setText(comentario.getText());
 
         ImageView estrella1 = (ImageView) v.findViewById(R.id.iv_estrella1);
         ImageView estrella2 = (ImageView) v.findViewById(R.id.iv_estrella2);
@@ -66,7 +66,7 @@ public class CommentAdapter extends BaseAdapter {
         estrella5.setVisibility(View.VISIBLE);
 
         // la puntuación indica cuántas estrellas se muestran
-        int puntuacion = dir.getPoints();
+        int puntuacion = comentario.getPoints();
 
         if (puntuacion < 5)
             estrella5.setVisibility(View.INVISIBLE);
@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseAdapter {
             estrella1.setVisibility(View.INVISIBLE);
 
         TextView tv = (TextView) v.findViewById(R.id.tv_fecha);
-        tv.setText(dir.getCreatedAt());
+        tv.setText(comentario.getCreatedAt());
 
         return v;
     }
