@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        emailEditText = (EditText) findViewById(R.id.et_email);
-        passwordEditText = (EditText) findViewById(R.id.et_password);
+        emailEditText = findViewById(R.id.et_email);
+        passwordEditText = findViewById(R.id.et_password);
         progressView = findViewById(R.id.login_progress);
-        Button entrarButton = (Button) findViewById(R.id.btn_entrar);
+        Button entrarButton = findViewById(R.id.btn_entrar);
         entrarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

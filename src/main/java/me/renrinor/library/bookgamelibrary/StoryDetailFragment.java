@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class StoryDetailFragment extends Fragment {
             if (book.getNotRecommended() == 1) {
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setText(getString(R.string.lecturanorecomendada));
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.tv_aviso)).setTextColor(0xff000000);
+                ((TextView) rootView.findViewById(R.id.tv_aviso)).setTextColor(Color.BLACK);
                 ((ImageView) rootView.findViewById(R.id.iv_aviso_icono)).setVisibility(View.INVISIBLE);
             } else if (book.getRecommended() == 1) {
                 ((TextView) rootView.findViewById(R.id.tv_aviso)).setText(getString(R.string.lecturarecomendada));
